@@ -1,0 +1,6 @@
+// Stands in for the host library that loads this driver.
+package ru.p5277.cip.dipex.bus.enums;
+
+public enum ERespCode {
+    OK, ERROR
+}
