@@ -123,7 +123,7 @@ public class x0002x0107_dipex_dbus_4xi2c extends DBusGateway {
                         if (!(_respPacket instanceof DBusPacket)) {
                             x0002x0107_dipex_dbus_4xi2c.this.log(ELogType.ERR, "!!!!", _respPacket.getClass().getName());
                             x0002x0107_dipex_dbus_4xi2c.this.log(ELogType.ERR, "!!!!", _respPacket.toString());
-                            x0002x0107_dipex_dbus_4xi2c.this.log(ELogType.ERR, "!!!!", Utils.Bytes2Hex(respPacket.getData(), 0, respPacket.getLength()));
+                            x0002x0107_dipex_dbus_4xi2c.this.log(ELogType.ERR, "!!!!", Utils.Bytes2Hex(_respPacket.getData(), 0, _respPacket.getLength()));
                             dbusPacket = new DBusPacket(_respPacket);
                         } else dbusPacket = (DBusPacket) _respPacket;
 
@@ -132,8 +132,8 @@ public class x0002x0107_dipex_dbus_4xi2c extends DBusGateway {
                             // The poll window starts when the command is accepted, and the final
                             // DBG time is measured from here.
                             time = System.currentTimeMillis();
-                            // The result stays TIMEOUT unless some state reply arrives within
-                            // timeout + 50 ms.
+                            // The result stays TIMEOUT unless a ready, done or error state arrives
+                            // within timeout + 50 ms; the error state gives INVALID_DATA.
                             respPacket.setResult(EProcResult.TIMEOUT);
                             int gotDataLength = 0;
 
@@ -144,14 +144,15 @@ public class x0002x0107_dipex_dbus_4xi2c extends DBusGateway {
 
                                 if (EProcResult.OK != dbusPacket.getResult()) Thread.sleep(50);
                                 else {
-                                    respPacket.setResult(EProcResult.OK);
-
                                     DBusFunctIfaceStateResp isr = (DBusFunctIfaceStateResp) dbusPacket.getFunction();
                                     if (EIfaceState.IFACE_ST_READY == isr.getState() || EIfaceState.IFACE_ST_DONE == isr.getState()) {
+                                        respPacket.setResult(EProcResult.OK);
                                         gotDataLength = isr.getRecvDataLen();
                                         break;
-                                    } else if (EIfaceState.IFACE_ST_ERROR == isr.getState()) break;
-                                    else Thread.sleep(50);
+                                    } else if (EIfaceState.IFACE_ST_ERROR == isr.getState()) {
+                                        respPacket.setResult(EProcResult.INVALID_DATA);
+                                        break;
+                                    } else Thread.sleep(50);
                                 }
                             }
 
@@ -166,7 +167,7 @@ public class x0002x0107_dipex_dbus_4xi2c extends DBusGateway {
                                     for (int offset = 0; offset < gotDataLength; offset += 128) {
                                         int size = (gotDataLength - offset > 128) ? 128 : gotDataLength - offset;
                                         // Reset per chunk, so a chunk that fails all three tries
-                                        // leaves INVALID_DATA.
+                                        // leaves INVALID_DATA and ends the read-back.
                                         respPacket.setResult(EProcResult.INVALID_DATA);
                                         reqvPacket = new DBusPacket(x0002x0107_dipex_dbus_4xi2c.this.addr.byteValue(), new DBusFunctDownload(offset, size));
 
@@ -193,6 +194,7 @@ public class x0002x0107_dipex_dbus_4xi2c extends DBusGateway {
                                             }
                                             ++tries;
                                         }
+                                        if (3 == tries) break;
                                     }
 
                                     if (EProcResult.OK == respPacket.getResult() || EProcResult.PARTIAL == respPacket.getResult())
