@@ -42,7 +42,7 @@ public class x0002x0107_dipex_dbus_4xi2c extends DBusGateway {
     public Interface getNextIface(Integer _parentIfaceNum, EInterfaceType _eit, Integer _ifaceNum, HashMap<Integer, String> _params) {
         // The child is built with the gateway interface's timeout. Connect and disconnect do
         // nothing because every transfer goes through the gateway.
-        Interface next_iface = new Interface(EInterfaceType.I2C, _params, iface.getTimeout()) {
+        return new Interface(EInterfaceType.I2C, _params, iface.getTimeout()) {
 
             @Override
             public EProcResult connect(HashMap<Integer, String> _hm) {
@@ -218,7 +218,5 @@ public class x0002x0107_dipex_dbus_4xi2c extends DBusGateway {
             }
 
         };
-
-        return next_iface;
     }
 }
