@@ -118,14 +118,14 @@ public class x0002x0107_dipex_dbus_4xi2c extends DBusGateway {
 
                         DBusPacket dbusPacket = null;
 
-                        Packet _respPacket = x0002x0107_dipex_dbus_4xi2c.this.iface.communicate(reqvPacket, 0, 50, false);
+                        Packet commRespPacket = x0002x0107_dipex_dbus_4xi2c.this.iface.communicate(reqvPacket, 0, 50, false);
 
-                        if (!(_respPacket instanceof DBusPacket)) {
-                            x0002x0107_dipex_dbus_4xi2c.this.log(ELogType.ERR, "!!!!", _respPacket.getClass().getName());
-                            x0002x0107_dipex_dbus_4xi2c.this.log(ELogType.ERR, "!!!!", _respPacket.toString());
-                            x0002x0107_dipex_dbus_4xi2c.this.log(ELogType.ERR, "!!!!", Utils.Bytes2Hex(_respPacket.getData(), 0, _respPacket.getLength()));
-                            dbusPacket = new DBusPacket(_respPacket);
-                        } else dbusPacket = (DBusPacket) _respPacket;
+                        if (!(commRespPacket instanceof DBusPacket)) {
+                            x0002x0107_dipex_dbus_4xi2c.this.log(ELogType.ERR, "!!!!", commRespPacket.getClass().getName());
+                            x0002x0107_dipex_dbus_4xi2c.this.log(ELogType.ERR, "!!!!", commRespPacket.toString());
+                            x0002x0107_dipex_dbus_4xi2c.this.log(ELogType.ERR, "!!!!", Utils.Bytes2Hex(commRespPacket.getData(), 0, commRespPacket.getLength()));
+                            dbusPacket = new DBusPacket(commRespPacket);
+                        } else dbusPacket = (DBusPacket) commRespPacket;
 
                         if (EProcResult.OK == dbusPacket.getResult() && ERespCode.OK == ((DBusFunctCodeResp) dbusPacket.getFunction()).getRespCode()) {
 
